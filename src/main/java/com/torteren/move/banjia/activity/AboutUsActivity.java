@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.torteren.move.banjia.R;
-import com.torteren.move.banjia.common.BaseActivity;
+import com.torteren.move.banjia.base.BaseActivity;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import java.util.HashMap;
@@ -20,8 +20,8 @@ public final class AboutUsActivity extends BaseActivity {
     @SuppressLint("SetTextI18n")
     @Override
     protected void initView() {
-        ((QMUITopBarLayout) _$_findCachedViewById(R.id.topbar)).u("关于我们");
-        ((QMUITopBarLayout) _$_findCachedViewById(R.id.topbar)).p().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) _$_findCachedViewById(R.id.topbar)).setTitle("关于我们");
+        ((QMUITopBarLayout) _$_findCachedViewById(R.id.topbar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 onBackPressed();
             }

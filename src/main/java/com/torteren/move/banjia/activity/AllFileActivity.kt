@@ -24,12 +24,12 @@ import com.torteren.move.banjia.base.BaseActivity
 import com.torteren.move.banjia.adapter.HomeFileAdapter
 import com.torteren.move.banjia.entity.HomeFileModel
 import com.torteren.move.banjia.utils.FileOpener
-import com.torteren.move.banjia.utils.FileUtils
+import com.torteren.move.banjia.util.FileUtils
 import com.torteren.move.banjia.utils.ZipUtils
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 
-import lib.common.ui.util.CommonUtil
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 
 import java.io.File
 import java.text.SimpleDateFormat
@@ -67,12 +67,12 @@ class AllFileActivity : BaseActivity() {
         if (result) {
             val models = loadFileModels()
             //刷新文件列表
-            fileAdapter.N(models)
+            fileAdapter.setList(models)
             msgStr = "压缩成功！"
         } else {
             msgStr = "压缩失败！"
         }
-        Toast.makeText(mContext, msgStr, 1).show()
+        Toast.makeText(context, msgStr, 1).show()
         //隐藏压缩中的框
         hideLoading()
         false
@@ -89,9 +89,9 @@ class AllFileActivity : BaseActivity() {
         return R.layout.activity_all_file
     }
 
-    override fun initViews() {
+    override fun initView() {
         initWindow()
-        showBanner(findViewById<FrameLayout>(R.id.all_file_activity_ad_layout))
+        loadBanner(findViewById<FrameLayout>(R.id.all_file_activity_ad_layout))
 
         val pathTV = findViewById<TextView>(R.id.tv_home_folder)
         pathTV.text = rootPath
@@ -137,7 +137,7 @@ class AllFileActivity : BaseActivity() {
             // 目录有变化，刷新Recycler内容
             val models = loadFileModels()
             //刷新文件列表
-            fileAdapter.N(models)
+            fileAdapter.setList(models)
             updateEmptyView()
             // 获取上一级目录的滚动位置
             if (rvHeightList.size > 0) {
@@ -145,7 +145,7 @@ class AllFileActivity : BaseActivity() {
                 val recyclerView = findViewById<RecyclerView>(R.id.recycler_home)
                 val lastRvHeight = rvHeightList.last
                 // 设置移动
-                recyclerView.o1(lastRvHeight)
+                recyclerView.scrollToPosition(lastRvHeight)
                 // 删除最后的位置记录
                 rvHeightList.removeLast()
             }
@@ -172,12 +172,12 @@ class AllFileActivity : BaseActivity() {
                     currentFile = model.file
                     // 刷新 文件列表
                     val models = loadFileModels()
-                    fileAdapter.N(models)
+                    fileAdapter.setList(models)
                     // 滑动到 顶部
                     if (fileAdapter.itemCount > 0) {
                         val recyclerView = findViewById<RecyclerView>(R.id.recycler_home)
                         // 设置移动
-                        recyclerView.o1(0)
+                        recyclerView.scrollToPosition(0)
                     }
 
                     // 更新 空目录提示
@@ -240,7 +240,7 @@ class AllFileActivity : BaseActivity() {
                                 if (delResult) {
                                     msgStr = "删除成功！"
                                     //  adapter中移除对应数据，刷新列表
-                                    fileAdapter.J(model)
+                                    fileAdapter.remove(model)
                                     //  check 空目录
                                     updateEmptyView()
                                 } else {
@@ -447,7 +447,7 @@ class AllFileActivity : BaseActivity() {
                                 }
 
                                 //  adapter中移除对应数据，刷新列表
-                                fileAdapter.J(model)
+                                fileAdapter.remove(model)
                                 //  check 空目录
                                 updateEmptyView()
                             }
@@ -567,20 +567,20 @@ class AllFileActivity : BaseActivity() {
                     model.fileName = newFileName
                     model.setFile(newFile)
                     // 刷新当前 index 项
-                    fileAdapter.L(position, model)
-                    val models: MutableList<HomeFileModel> = fileAdapter.p()
+                    fileAdapter.setData(position, model)
+                    val models: MutableList<HomeFileModel> = fileAdapter.data
                     // After a rename the list is sorted again, since the new name may change its
                     // place under name order. The row is then looked up again, not reused by the
                     // old position.
                     sortModels(models)
-                    fileAdapter.N(models)
+                    fileAdapter.setList(models)
                     //  定位显示 更改的项
-                    val scrollPos = fileAdapter.y(model)
+                    val scrollPos = fileAdapter.getItemPosition(model)
                     // A negative lookup result means the item was not found, so no scroll is done.
                     if (scrollPos >= 0) {
                         // 定位到项
                         val recyclerView: RecyclerView = findViewById(R.id.recycler_home)
-                        recyclerView.o1(scrollPos)
+                        recyclerView.scrollToPosition(scrollPos)
                     }
                 } else {
                     msgStr = "修改失败！"
@@ -620,16 +620,16 @@ class AllFileActivity : BaseActivity() {
                     model.fileName = newFileName
                     model.setFile(newFile)
                     // 刷新当前 index 项
-                    fileAdapter.L(position, model)
-                    val models: MutableList<HomeFileModel> = fileAdapter.p()
+                    fileAdapter.setData(position, model)
+                    val models: MutableList<HomeFileModel> = fileAdapter.data
                     sortModels(models)
-                    fileAdapter.N(models)
+                    fileAdapter.setList(models)
                     //  定位显示 更改的项
-                    val scrollPos = fileAdapter.y(model)
+                    val scrollPos = fileAdapter.getItemPosition(model)
                     if (scrollPos >= 0) {
                         // 定位到项
                         val recyclerView: RecyclerView = findViewById(R.id.recycler_home)
-                        recyclerView.o1(scrollPos)
+                        recyclerView.scrollToPosition(scrollPos)
                     }
                 } else {
                     msgStr = "修改失败！"
@@ -680,8 +680,8 @@ class AllFileActivity : BaseActivity() {
     ) {
         val etInputBuilder = QMUIDialog.EditTextDialogBuilder(mActivity)
         etInputBuilder.setTitle(title)
-        etInputBuilder.G(hintText)
-        etInputBuilder.F(text)
+        etInputBuilder.setPlaceholder(hintText)
+        etInputBuilder.setDefaultText(text)
         etInputBuilder.addAction("取消", RenameCancelListener)
         etInputBuilder.addAction("确定", object : QMUIDialogAction.ActionListener {
             override fun onClick(dialog: QMUIDialog, index: Int) {
@@ -698,7 +698,7 @@ class AllFileActivity : BaseActivity() {
                 }
             }
         })
-        etInputBuilder.w()
+        etInputBuilder.show()
     }
 
     private fun showSortPopup() {
@@ -741,20 +741,20 @@ class AllFileActivity : BaseActivity() {
                 // to the top.
                 sortPopup.dismiss()
                 // 重排 排序
-                val models: MutableList<HomeFileModel> = fileAdapter.p()
+                val models: MutableList<HomeFileModel> = fileAdapter.data
                 sortModels(models)
-                fileAdapter.N(models)
+                fileAdapter.setList(models)
                 // 自动定位到顶部
                 if (fileAdapter.itemCount > 0) {
                     val rcv = findViewById<RecyclerView>(R.id.recycler_home)
-                    rcv.o1(0)
+                    rcv.scrollToPosition(0)
                 }
             }
         // 点击空白处可消失
         sortPopup.showAsDropDown(
             findViewById<View>(R.id.file_manager_custom_sort),
-            -CommonUtil.dp2px(mActivity, 20),
-            CommonUtil.dp2px(mActivity, 10)
+            -QMUIDisplayHelper.dp2px(mActivity, 20),
+            QMUIDisplayHelper.dp2px(mActivity, 10)
         )
     }
     private fun updateEmptyView() {
@@ -894,14 +894,14 @@ class AllFileActivity : BaseActivity() {
                             Toast.LENGTH_LONG
                         ).show()
                         // 刷新 List
-                        fileAdapter.N(loadFileModels())
+                        fileAdapter.setList(loadFileModels())
                         // 隐藏进度条
                         hideLoading()
                     })
                 }.start()
             }
         })
-        dialogBuilder.w()
+        dialogBuilder.show()
     }
 
     private fun showDeleteConfirm(confirmListener: QMUIDialogAction.ActionListener) {
@@ -910,7 +910,7 @@ class AllFileActivity : BaseActivity() {
         dialogBuilder.setMessage("确定删除选中文件或文件夹（包含文件夹里的内容）吗？")
         dialogBuilder.addAction("取消", DeleteCancelListener)
         dialogBuilder.addAction("确定", confirmListener)
-        dialogBuilder.w()
+        dialogBuilder.show()
     }
 
 }

@@ -24,7 +24,7 @@ import com.torteren.move.banjia.util.MediaUtils;
 import com.qmuiteam.qmui.widget.QMUIEmptyView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import e.c.a.p.e_2;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -101,14 +101,14 @@ public class AudioOrAppClearActivity extends BaseActivity {
     private void initTopBar() {
         adapter = new AudioOrAppAdapter();
         if (type == 2) {
-            topbar.u("音乐管理");
+            topbar.setTitle("音乐管理");
             loadAudios();
         } else if (type == 3) {
-            topbar.u("APP包管理");
+            topbar.setTitle("APP包管理");
             loadApps();
         }
 
-        topbar.p().setOnClickListener(this::onBackClick);
+        topbar.addLeftBackImageButton().setOnClickListener(this::onBackClick);
 
     }
 
@@ -160,10 +160,10 @@ public class AudioOrAppClearActivity extends BaseActivity {
 
                     public void run() {
                         if (mediaList.size() > 0) {
-                            empty_view.I();
+                            empty_view.hide();
                             adapter.setData(mediaList);
                         } else {
-                            empty_view.M(false, "暂无App包可清理", null, null, null);
+                            empty_view.show(false, "暂无App包可清理", null, null, null);
                         }
 
                     }
@@ -181,10 +181,10 @@ public class AudioOrAppClearActivity extends BaseActivity {
             @Override
             public void onScanned(ArrayList<MediaModel> list) {
                 if (list.size() > 0) {
-                    empty_view.I();
+                    empty_view.hide();
                     adapter.setData(list);
                 } else {
-                    empty_view.M(false, "暂无音频文件", null, null, null);
+                    empty_view.show(false, "暂无音频文件", null, null, null);
                 }
 
             }
@@ -224,7 +224,7 @@ public class AudioOrAppClearActivity extends BaseActivity {
         initTopBar();
         GridLayoutManager layoutManager = new GridLayoutManager(context, 1);
         list.setLayoutManager(layoutManager);
-        list.addItemDecoration(new GridSpacingDecoration(1, e_2.a(context, 10), e_2.a(context, 10)));
+        list.addItemDecoration(new GridSpacingDecoration(1, QMUIDisplayHelper.dp2px(context, 10), QMUIDisplayHelper.dp2px(context, 10)));
         list.setAdapter(adapter);
 
         delete.setOnClickListener(new View.OnClickListener() {

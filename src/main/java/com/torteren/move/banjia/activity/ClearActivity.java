@@ -80,10 +80,10 @@ public class ClearActivity extends BaseActivity {
 
     private void loadByType() {
         if (type == 0) {
-            topbar.u("照片管理");
+            topbar.setTitle("照片管理");
             loadPhotos();
         } else if (type == 1) {
-            topbar.u("视频管理");
+            topbar.setTitle("视频管理");
             loadVideos();
         }
 
@@ -93,10 +93,10 @@ public class ClearActivity extends BaseActivity {
         MediaUtils.scanPhotos(this.context, new MediaUtils.ScanCallback() {
             public void onScanned(ArrayList<MediaModel> list) {
                 if (list.size() > 0) {
-                    empty_view.I();
+                    empty_view.hide();
                     adapter.setData(list);
                 } else {
-                    empty_view.M(false, "暂无照片", null, null, null);
+                    empty_view.show(false, "暂无照片", null, null, null);
                 }
 
             }
@@ -108,10 +108,10 @@ public class ClearActivity extends BaseActivity {
         MediaUtils.scanVideos(this.context, new MediaUtils.ScanCallback() {
             public void onScanned(ArrayList<MediaModel> list) {
                 if (list.size() > 0) {
-                    empty_view.I();
+                    empty_view.hide();
                     adapter.setData(list);
                 } else {
-                    empty_view.M(false, "暂无视频文件", null, null, null);
+                    empty_view.show(false, "暂无视频文件", null, null, null);
                 }
 
             }
@@ -127,7 +127,7 @@ public class ClearActivity extends BaseActivity {
     @Override
     protected void initView() {
 
-        topbar.p().setOnClickListener(v -> onBackClick(v));
+        topbar.addLeftBackImageButton().setOnClickListener(v -> onBackClick(v));
 
 
 

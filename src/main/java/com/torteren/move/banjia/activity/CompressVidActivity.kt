@@ -19,8 +19,8 @@ import com.torteren.move.banjia.util.CompressTask
 import com.torteren.move.banjia.util.FileUtils
 import com.torteren.move.banjia.util.MediaUtils
 import com.torteren.move.banjia.util.PermissionUtil
-import com.qmuiteam.qmui.widget.dialog.b_2
-import com.qmuiteam.qmui.widget.dialog.c_2
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import io.microshow.rxffmpeg.RxFFmpegCommandList
 import io.microshow.rxffmpeg.RxFFmpegInvoke
 import kotlinx.android.synthetic.main.activity_compress_vid.*
@@ -40,9 +40,9 @@ class CompressVidActivity : BaseActivity(), CompressTask.CompressListener {
 
     override fun getLayoutId(): Int = R.layout.activity_compress_vid
 
-    override fun initViews() {
-        topBar.u("视频压缩")
-        topBar.p().setOnClickListener { goBack() }
+    override fun initView() {
+        topBar.setTitle("视频压缩")
+        topBar.addLeftBackImageButton().setOnClickListener { goBack() }
 
         val videos: ArrayList<MediaModel>? = intent.getParcelableArrayListExtra("VIDS")
         if (videos.isNullOrEmpty()) {
@@ -52,15 +52,15 @@ class CompressVidActivity : BaseActivity(), CompressTask.CompressListener {
         }
         this.videos = videos
         adapter = VideoListAdapter(videos)
-        adapter.S { adapter, view, position -> loadVideo(position) }
+        adapter.setOnItemClickListener { adapter, view, position -> loadVideo(position) }
         recycler_compress_vid.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         recycler_compress_vid.adapter = adapter
         (recycler_compress_vid.itemAnimator as SimpleItemAnimator).setSupportsChangeAnimations(false)
         bindListeners()
         loadVideo(0)
 
-        initAd()
-        showBanner(adContainer)
+        setupAd()
+        loadBanner(adContainer)
     }
 
     override fun onProgress(progress: Int) {
@@ -134,18 +134,18 @@ class CompressVidActivity : BaseActivity(), CompressTask.CompressListener {
         // Leaving during compression needs confirmation. Finishing the activity then leads to
         // onDestroy disposing the running task.
         if (compressing) {
-            val builder = b_2.b_3(this)
-            builder.C("正在压缩视频，确定要退出吗？")
-            builder.c("取消", CancelDialogListener)
-                .c("确定",
-                    object : c_2.b_2 {
-                        override fun a(dialog: b_2, which: Int) {
+            val builder = QMUIDialog.MessageDialogBuilder(this)
+            builder.setMessage("正在压缩视频，确定要退出吗？")
+            builder.addAction("取消", CancelDialogListener)
+                .addAction("确定",
+                    object : QMUIDialogAction.ActionListener {
+                        override fun onClick(dialog: QMUIDialog, which: Int) {
                             dialog.dismiss()
                             finish()
                         }
                     }
                 )
-                .w()
+                .show()
         } else {
             super.goBack()
         }
@@ -154,12 +154,12 @@ class CompressVidActivity : BaseActivity(), CompressTask.CompressListener {
     private fun showResultDialog() {
         // The compressing flag is cleared here, so goBack no longer asks for confirmation.
         compressing = false
-        val builder = b_2.b_3(this)
-        builder.C("压缩结束，" + successCount + "个压缩成功，" + failCount + "压缩失败!")
-        builder.c("确定", DismissDialogListener)
-            .t(false)
-            .u(false)
-            .w()
+        val builder = QMUIDialog.MessageDialogBuilder(this)
+        builder.setMessage("压缩结束，" + successCount + "个压缩成功，" + failCount + "压缩失败!")
+        builder.addAction("确定", DismissDialogListener)
+            .setCancelable(false)
+            .setCanceledOnTouchOutside(false)
+            .show()
     }
 
     /**
@@ -323,14 +323,14 @@ class CompressVidActivity : BaseActivity(), CompressTask.CompressListener {
         }
     }
 
-    object CancelDialogListener : c_2.b_2 {
-        override fun a(dialog: b_2, which: Int) {
+    object CancelDialogListener : QMUIDialogAction.ActionListener {
+        override fun onClick(dialog: QMUIDialog, which: Int) {
             dialog.dismiss()
         }
     }
 
-    object DismissDialogListener : c_2.b_2 {
-        override fun a(dialog: b_2, which: Int) {
+    object DismissDialogListener : QMUIDialogAction.ActionListener {
+        override fun onClick(dialog: QMUIDialog, which: Int) {
             dialog.dismiss()
         }
     }

@@ -1,0 +1,29 @@
+package com.torteren.move.banjia.decoration;
+
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/** Even gaps between the columns and rows of a grid: hSpace across, vSpace down. */
+public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
+
+    private final int spanCount;
+    private final int hSpace;
+    private final int vSpace;
+
+    public GridSpacingDecoration(int spanCount, int hSpace, int vSpace) {
+        this.spanCount = spanCount;
+        this.hSpace = hSpace;
+        this.vSpace = vSpace;
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        int position = parent.getChildAdapterPosition(view);
+        int column = position % spanCount;
+        outRect.left = column * hSpace / spanCount;
+        outRect.right = hSpace - (column + 1) * hSpace / spanCount;
+        outRect.top = position < spanCount ? 0 : vSpace;
+    }
+}
