@@ -14,6 +14,7 @@ import com.qmuiteam.qmui.qqface.QMUIQQFaceView;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** What the tests and the launcher need of the Robolectric host: the media index, waiting, and reading a screen. */
@@ -23,13 +24,13 @@ public final class Host {
         Robolectric.setupContentProvider(MediaIndexProvider.class, "media");
     }
 
-    /** Runs the main looper, while background threads work, until the condition holds. */
+    /** Runs the main looper, its clock moving with the time that background threads work, until the condition holds. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
-            shadowOf(getMainLooper()).idle();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
-        shadowOf(getMainLooper()).idle();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
         if (!condition.getAsBoolean()) {
             throw new AssertionError("timed out");
         }
