@@ -178,6 +178,7 @@ public class AllFileActivityTest {
 
         menu("Docs", R.id.popup_item_op_del);
         Host.clickInDialog("确定");
+        Host.waitFor(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(new File(root, "Docs").exists());
         assertFalse(names().contains("Docs"));
     }
@@ -204,7 +205,10 @@ public class AllFileActivityTest {
         row("app.apk").performClick();
         row("Empty").performClick();
         activity.findViewById(R.id.mtv_delete).performClick();
-        Host.clickInDialog("确定");
+        Host.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        assertTrue(Host.dialogTexts().contains("正在删除...")); // shown while the deletion runs
+        Host.waitFor(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", Host.dialogTexts());
         assertFalse(new File(root, "app.apk").exists() || new File(root, "Empty").exists());
         assertFalse(names().contains("app.apk"));
     }

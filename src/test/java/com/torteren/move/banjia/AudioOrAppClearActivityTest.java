@@ -84,6 +84,10 @@ public class AudioOrAppClearActivityTest {
         assertEquals(3, list.getAdapter().getItemCount());
         assertTrue(Host.texts(activity.findViewById(R.id.topbar)).contains("音乐管理"));
 
+        AudioOrAppAdapter adapter = (AudioOrAppAdapter) list.getAdapter();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(adapter.getItem(1).getPath()), new IOException("unreadable"));
+        row(activity, 1).performClick();
+        assertEquals("音乐播放失败", ShadowToast.getTextOfLatestToast());
         row(activity, 0).performClick();
         assertEquals("音乐正在播放", ShadowToast.getTextOfLatestToast());
         row(activity, 0).performClick();

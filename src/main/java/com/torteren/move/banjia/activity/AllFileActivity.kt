@@ -228,26 +228,31 @@ class AllFileActivity : BaseActivity() {
                         showDeleteConfirm(object : QMUIDialogAction.ActionListener {
                             override fun onClick(dialog: QMUIDialog, index: Int) {
                                 dialog.dismiss()
-                                var delResult = false
-                                // isFile picks the deleter; anything that is not a plain file,
-                                // including a vanished path, goes to deleteFolder.
-                                delResult = if (model.file.isFile) {
-                                    FileUtils.deleteFile(model.file.absolutePath)
-                                } else {
-                                    FileUtils.deleteFolder(model.file.absolutePath)
-                                }
-                                var msgStr: String? = null
-                                if (delResult) {
-                                    msgStr = "删除成功！"
-                                    //  adapter中移除对应数据，刷新列表
-                                    fileAdapter.remove(model)
-                                    //  check 空目录
-                                    updateEmptyView()
-                                } else {
-                                    msgStr = "删除失败！"
-                                }
-                                Toast.makeText(mActivity, msgStr, 1)
-                                    .show()
+                                // Deletion runs off the UI thread; the result goes back to it.
+                                Thread {
+                                    var delResult = false
+                                    // isFile picks the deleter; anything that is not a plain file,
+                                    // including a vanished path, goes to deleteFolder.
+                                    delResult = if (model.file.isFile) {
+                                        FileUtils.deleteFile(model.file.absolutePath)
+                                    } else {
+                                        FileUtils.deleteFolder(model.file.absolutePath)
+                                    }
+                                    runOnUiThread {
+                                        var msgStr: String? = null
+                                        if (delResult) {
+                                            msgStr = "删除成功！"
+                                            //  adapter中移除对应数据，刷新列表
+                                            fileAdapter.remove(model)
+                                            //  check 空目录
+                                            updateEmptyView()
+                                        } else {
+                                            msgStr = "删除失败！"
+                                        }
+                                        Toast.makeText(mActivity, msgStr, 1)
+                                            .show()
+                                    }
+                                }.start()
                             }
                         })
                     }
@@ -414,59 +419,64 @@ class AllFileActivity : BaseActivity() {
                     ).show()
                     return
                 }
-                if (v === findViewById(R.id.mtv_zip)) {
+                if (v === findViewById<View>(R.id.mtv_zip)) {
                     // 压缩
                     selectItems.clear()
                     selectItems.addAll(list)
                     refreshCheckState()
-                } else if (v === findViewById(R.id.mtv_delete)) {
+                } else if (v === findViewById<View>(R.id.mtv_delete)) {
                     // 删除
                     showDeleteConfirm(object : QMUIDialogAction.ActionListener {
                         override fun onClick(dialog: QMUIDialog, index: Int) {
                             dialog.dismiss()
-                            // Deletion runs on the UI thread, so the loading box and the list
-                            // updates all happen inside this one click.
+                            // Deletion runs off the UI thread so that the loading box shows; the
+                            // list updates and the result go back to the UI thread.
                             showLoading("正在删除..."
                             )
+                            Thread {
+                                // delResult starts true so that an empty loop would report success;
+                                // the emptiness check above already stops that case.
+                                var delResult = true
+                                // Deletion stops at the first failure. Items deleted before it are
+                                // already taken out of the adapter, while the failed item and
+                                // everything after it stay listed and checked, which is why the
+                                // failure message says partial or all.
+                                for (model in list) {
+                                    if (model.file.isFile) {
+                                        delResult = FileUtils.deleteFile(model.file.absolutePath)
+                                    } else {
+                                        delResult = FileUtils.deleteFolder(model.file.absolutePath)
+                                    }
+                                    if (!delResult) {
+                                        break
+                                    }
 
-                            // delResult starts true so that an empty loop would report success;
-                            // the emptiness check above already stops that case.
-                            var delResult = true
-                            // Deletion stops at the first failure. Items deleted before it are
-                            // already taken out of the adapter, while the failed item and
-                            // everything after it stay listed and checked, which is why the
-                            // failure message says partial or all.
-                            for (model in list) {
-                                if (model.file.isFile) {
-                                    delResult = FileUtils.deleteFile(model.file.absolutePath)
-                                } else {
-                                    delResult = FileUtils.deleteFolder(model.file.absolutePath)
+                                    runOnUiThread {
+                                        //  adapter中移除对应数据，刷新列表
+                                        fileAdapter.remove(model)
+                                        //  check 空目录
+                                        updateEmptyView()
+                                    }
                                 }
-                                if (!delResult) {
-                                    break
+                                runOnUiThread {
+                                    var msgStr: String? = null
+                                    if (delResult) {
+                                        msgStr = "删除成功！"
+                                        //  关闭选择模式
+                                        val checkBtn: View =
+                                            findViewById(R.id.tv_home_check)
+                                        // Choice mode is left only when every item was deleted; after a
+                                        // failure the remaining selection stays so the user can retry.
+                                        checkBtn.callOnClick()
+                                    } else {
+                                        msgStr = "删除失败（部分或全部）！"
+                                    }
+                                    Toast.makeText(mActivity, msgStr, 1)
+                                        .show()
+                                    // 隐藏进度框
+                                    hideLoading()
                                 }
-
-                                //  adapter中移除对应数据，刷新列表
-                                fileAdapter.remove(model)
-                                //  check 空目录
-                                updateEmptyView()
-                            }
-                            var msgStr: String? = null
-                            if (delResult) {
-                                msgStr = "删除成功！"
-                                //  关闭选择模式
-                                val checkBtn: View =
-                                    findViewById(R.id.tv_home_check)
-                                // Choice mode is left only when every item was deleted; after a
-                                // failure the remaining selection stays so the user can retry.
-                                checkBtn.callOnClick()
-                            } else {
-                                msgStr = "删除失败（部分或全部）！"
-                            }
-                            Toast.makeText(mActivity, msgStr, 1)
-                                .show()
-                            // 隐藏进度框
-                            hideLoading()
+                            }.start()
 
                         }
                     })

@@ -124,8 +124,9 @@ public class AudioOrAppClearActivity extends BaseActivity {
         if (!playing) {
             String mUri = item.getPath();
             stopAudio();
-            if (mUri != null) {
-                playAudio(item.getPath());
+            if (mUri != null && !playAudio(item.getPath())) {
+                Toast.makeText(context, "音乐播放失败", Toast.LENGTH_SHORT).show();
+                return;
             }
             playing = true;
             Toast.makeText(context, "音乐正在播放", Toast.LENGTH_SHORT).show();
@@ -194,17 +195,21 @@ public class AudioOrAppClearActivity extends BaseActivity {
     }
 
 
-    private void playAudio(String audioPath) {
+    private boolean playAudio(String audioPath) {
         // A fresh player is made on every play; stopAudio must run first so the previous one is
-        // released.
+        // released. A file that cannot be played releases its player and returns false.
         mediaPlayer=new MediaPlayer();
         try {
             mediaPlayer.reset();
             mediaPlayer.setDataSource(audioPath);
             mediaPlayer.prepare();
             mediaPlayer.start();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            return false;
         }
     }
 
