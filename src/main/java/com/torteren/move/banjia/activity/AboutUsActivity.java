@@ -20,13 +20,13 @@ public final class AboutUsActivity extends BaseActivity {
     @SuppressLint("SetTextI18n")
     @Override
     protected void initView() {
-        ((QMUITopBarLayout) _$_findCachedViewById(R.id.topbar)).setTitle("关于我们");
-        ((QMUITopBarLayout) _$_findCachedViewById(R.id.topbar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findCachedViewById(R.id.topbar)).setTitle("关于我们");
+        ((QMUITopBarLayout) findCachedViewById(R.id.topbar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 onBackPressed();
             }
         });
-        TextView tv_app_version = (TextView) _$_findCachedViewById(R.id.tv_app_version);
+        TextView tv_app_version = (TextView) findCachedViewById(R.id.tv_app_version);
         tv_app_version.setText("V1.1");
     }
 
@@ -34,7 +34,7 @@ public final class AboutUsActivity extends BaseActivity {
      * Looks each view up once and caches it by id; a null result is cached too, so a missing id
      * keeps coming back null without another lookup.
      */
-    public View _$_findCachedViewById(int id) {
+    public View findCachedViewById(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }

@@ -54,7 +54,7 @@ class AllFileActivity : BaseActivity() {
     private var orderByType = 1
 
     //  返回上一级，自动调整滚动位置
-    private val rvHeightList = LinkedList<Int>()
+    private val rvPositionList = LinkedList<Int>()
 
     /**
      * The message carries the zip result as a Boolean in obj; any other obj type would throw a
@@ -140,14 +140,14 @@ class AllFileActivity : BaseActivity() {
             fileAdapter.setList(models)
             updateEmptyView()
             // 获取上一级目录的滚动位置
-            if (rvHeightList.size > 0) {
+            if (rvPositionList.size > 0) {
                 // 滚动回 进入子目录前点击的位置
                 val recyclerView = findViewById<RecyclerView>(R.id.recycler_home)
-                val lastRvHeight = rvHeightList.last
+                val lastRvPosition = rvPositionList.last
                 // 设置移动
-                recyclerView.scrollToPosition(lastRvHeight)
+                recyclerView.scrollToPosition(lastRvPosition)
                 // 删除最后的位置记录
-                rvHeightList.removeLast()
+                rvPositionList.removeLast()
             }
             return true
         }
@@ -164,7 +164,7 @@ class AllFileActivity : BaseActivity() {
                 // back to it.
                 if (model.flag == 0) {
                     // 记录下点击的位置
-                    rvHeightList.addLast(position)
+                    rvPositionList.addLast(position)
                     // 文件夹 -> 刷新到 下一级
                     val pathTV = findViewById<TextView>(R.id.tv_home_folder)
                     pathTV.text = "返回上一级\n" + model.folderPath
@@ -281,8 +281,8 @@ class AllFileActivity : BaseActivity() {
     override fun startCompressOnLaunch() {
         super.startCompressOnLaunch()
         // 开始压缩
-        val llFolderOp = findViewById<RelativeLayout>(R.id.progress_container)
-        llFolderOp.post {
+        val progressContainer = findViewById<RelativeLayout>(R.id.progress_container)
+        progressContainer.post {
             //打开压缩中的框
             showLoading("正在压缩")
             // Zipping runs off the UI thread and reports through mHandler. selectItems and
@@ -512,7 +512,7 @@ class AllFileActivity : BaseActivity() {
                     "修改文件名",
                     "请输入文件名",
                     nameTrunk,
-                    ExtensionRenameCallback(nameTrunk, ext)
+                    BaseNameRenameCallback(nameTrunk, ext)
                 )
             } else if (v === menuView.findViewById<View>(R.id.popup_item_op_rename)) {
                 // 重命名（后缀）
@@ -530,7 +530,7 @@ class AllFileActivity : BaseActivity() {
                         "修改文件后缀(后缀修改可能导致文件不可用！)",
                         "请输入文件后缀",
                         ext,
-                        BaseNameRenameCallback(ext, nameTrunk)
+                        ExtensionRenameCallback(ext, nameTrunk)
                     )
                 }
             }
@@ -546,7 +546,7 @@ class AllFileActivity : BaseActivity() {
             this.reNamePopup = reNamePopup
         }
 
-        inner class ExtensionRenameCallback(
+        inner class BaseNameRenameCallback(
             private val nameTrunk: String?,
             private val ext: String?
         ) : InputCallback {
@@ -602,7 +602,7 @@ class AllFileActivity : BaseActivity() {
 
         }
 
-        inner class BaseNameRenameCallback(
+        inner class ExtensionRenameCallback(
             private val ext: String?,
             private val nameTrunk: String?
         ) : InputCallback {

@@ -183,8 +183,8 @@ class CompressVidActivity : BaseActivity(), CompressTask.CompressListener {
      * 压缩视频
      */
     private fun compressVideo(path: String) {
-        val fFmpegMediaInfo = RxFFmpegMediaInfo(path)
-        fFmpegMediaInfo.print()
+        val mediaInfo = RxFFmpegMediaInfo(path)
+        mediaInfo.print()
         val savePath = App.getContext().getSavePath() + "/" + FileUtils.createFileName() + ".mp4"
         val commandList = RxFFmpegCommandList()
         commandList.append("-i")
@@ -195,7 +195,7 @@ class CompressVidActivity : BaseActivity(), CompressTask.CompressListener {
         commandList.append("-b:v")
         // The target bitrate is the source bitrate times qualityScale. It is written as a Float
         // followed by " k", so 2000 at 0.5 becomes "1000.0 k".
-        commandList.append("${fFmpegMediaInfo.bitRate * qualityScale} k")
+        commandList.append("${mediaInfo.bitRate * qualityScale} k")
         commandList.append(savePath)
         try {
             // A new task is made for every video, and the field holds only the latest one, which
