@@ -7,6 +7,7 @@ import android.text.TextUtils
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -72,7 +73,7 @@ class AllFileActivity : BaseActivity() {
         } else {
             msgStr = "压缩失败！"
         }
-        Toast.makeText(context, msgStr, 1).show()
+        Toast.makeText(context, msgStr, Toast.LENGTH_LONG).show()
         //隐藏压缩中的框
         hideLoading()
         false
@@ -210,7 +211,7 @@ class AllFileActivity : BaseActivity() {
     private fun showItemMenu(model: HomeFileModel, position: Int) {
         val menuView = LayoutInflater.from(mActivity)
             .inflate(R.layout.popup_home_item_op, null)
-        val menuPopup = PopupWindow(menuView, -1, -2, true)
+        val menuPopup = PopupWindow(menuView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
         val popupMenuClickListener = PopupMenuClickListener(
             model, menuView, position, menuPopup
         )
@@ -249,7 +250,7 @@ class AllFileActivity : BaseActivity() {
                                         } else {
                                             msgStr = "删除失败！"
                                         }
-                                        Toast.makeText(mActivity, msgStr, 1)
+                                        Toast.makeText(mActivity, msgStr, Toast.LENGTH_LONG)
                                             .show()
                                     }
                                 }.start()
@@ -415,7 +416,7 @@ class AllFileActivity : BaseActivity() {
                     Toast.makeText(
                         mActivity,
                         "您还未选择文件或文件夹！",
-                        1
+                        Toast.LENGTH_LONG
                     ).show()
                     return
                 }
@@ -471,7 +472,7 @@ class AllFileActivity : BaseActivity() {
                                     } else {
                                         msgStr = "删除失败（部分或全部）！"
                                     }
-                                    Toast.makeText(mActivity, msgStr, 1)
+                                    Toast.makeText(mActivity, msgStr, Toast.LENGTH_LONG)
                                         .show()
                                     // 隐藏进度框
                                     hideLoading()
@@ -522,7 +523,7 @@ class AllFileActivity : BaseActivity() {
                     Toast.makeText(
                         mActivity,
                         "文件夹无后缀可修改！",
-                        1
+                        Toast.LENGTH_LONG
                     ).show()
                 } else {
                     // 文件
@@ -555,7 +556,7 @@ class AllFileActivity : BaseActivity() {
                     Toast.makeText(
                         mActivity,
                         "没任何做修改！",
-                        1
+                        Toast.LENGTH_LONG
                     ).show()
                     return
                 }
@@ -595,7 +596,7 @@ class AllFileActivity : BaseActivity() {
                 } else {
                     msgStr = "修改失败！"
                 }
-                Toast.makeText(mActivity, msgStr, 1)
+                Toast.makeText(mActivity, msgStr, Toast.LENGTH_LONG)
                     .show()
                 dialog.dismiss()
             }
@@ -611,7 +612,7 @@ class AllFileActivity : BaseActivity() {
                     Toast.makeText(
                         mActivity,
                         "没任何做修改！",
-                        1
+                        Toast.LENGTH_LONG
                     ).show()
                     return
                 }
@@ -644,7 +645,7 @@ class AllFileActivity : BaseActivity() {
                 } else {
                     msgStr = "修改失败！"
                 }
-                Toast.makeText(mActivity, msgStr, 1)
+                Toast.makeText(mActivity, msgStr, Toast.LENGTH_LONG)
                     .show()
                 dialog.dismiss()
             }
@@ -703,7 +704,7 @@ class AllFileActivity : BaseActivity() {
                     // 执行重命名
                     inputCallback.onInputConfirmed(dialog, text)
                 } else {
-                    Toast.makeText(mActivity, hintText, 0)
+                    Toast.makeText(mActivity, hintText, Toast.LENGTH_SHORT)
                         .show()
                 }
             }
@@ -716,8 +717,8 @@ class AllFileActivity : BaseActivity() {
             .inflate(R.layout.popup_home_sort, null)
         val sortPopup = PopupWindow(
             sortView,
-            -2,
-            -2,
+            ViewGroup.LayoutParams.WRAP_CONTENT,
+            ViewGroup.LayoutParams.WRAP_CONTENT,
             true
         )
 
