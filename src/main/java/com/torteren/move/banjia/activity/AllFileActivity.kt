@@ -231,10 +231,9 @@ class AllFileActivity : BaseActivity() {
                                 dialog.dismiss()
                                 // Deletion runs off the UI thread; the result goes back to it.
                                 Thread {
-                                    var delResult = false
                                     // isFile picks the deleter; anything that is not a plain file,
                                     // including a vanished path, goes to deleteFolder.
-                                    delResult = if (model.file.isFile) {
+                                    val delResult = if (model.file.isFile) {
                                         FileUtils.deleteFile(model.file.absolutePath)
                                     } else {
                                         FileUtils.deleteFolder(model.file.absolutePath)
@@ -380,7 +379,6 @@ class AllFileActivity : BaseActivity() {
         chooseByMultipleBtn.setOnClickListener {
             val choiceMode: Boolean
             val clickText: String
-            val chooseByMultipleBtn = findViewById<TextView>(R.id.tv_home_check)
             val llChoiceOp = findViewById<LinearLayout>(R.id.ll_home_file_op)
             if (isChoiceMode) {
                 choiceMode = false
@@ -659,8 +657,7 @@ class AllFileActivity : BaseActivity() {
             models,
             object : Comparator<HomeFileModel> {
                 override fun compare(o1: HomeFileModel, o2: HomeFileModel): Int {
-                    val sortResult: Int
-                    sortResult = if (orderByType == 2) {
+                    val sortResult = if (orderByType == 2) {
                         // 按类型排序
                         o1.flag.compareTo(o2.flag)
                     } else if (orderByType == 3) {

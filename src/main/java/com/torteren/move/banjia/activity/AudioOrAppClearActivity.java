@@ -150,8 +150,7 @@ public class AudioOrAppClearActivity extends BaseActivity {
     private void loadApps() {
         // Scans the whole external storage tree recursively, which can take long, hence the worker
         // thread.
-        File path = Environment.getExternalStorageDirectory();
-        final File scanRoot = path;
+        final File scanRoot = Environment.getExternalStorageDirectory();
         new Thread(new Runnable() {
             @Override
             public void run() {
